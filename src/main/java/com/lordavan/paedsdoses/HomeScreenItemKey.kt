@@ -1,0 +1,11 @@
+package com.lordavan.paedsdoses
+
+class HomeScreenItemKey(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Looks up the item at index, so an out-of-range index throws.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

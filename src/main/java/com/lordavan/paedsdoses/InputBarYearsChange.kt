@@ -1,0 +1,10 @@
+package com.lordavan.paedsdoses
+
+internal class InputBarYearsChange(private val inputs: Inputs) : (String) -> Unit {
+    /**
+     * Passes the raw years text to inputs unchanged, with no parsing here.
+     */
+    override fun invoke(p0: String) {
+        inputs.onYearsChange(p0)
+    }
+}

@@ -26,7 +26,7 @@ class MainActivity : ComponentActivity() {
 
         // Content is set last, after Repository.load has been called.
         setContent {
-            BengloreTheme {
+            PaedsTheme {
                 Surface(modifier = Modifier.fillMaxSize()) { AppRoot() }
             }
         }

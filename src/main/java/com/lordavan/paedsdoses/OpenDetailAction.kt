@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.compose.runtime.MutableState
 
 /**
- * Binds the activity and shared state once, so callers pass only the string and paedsAppOpenDetail
+ * Binds the activity and shared state once, so callers pass only the string and openDetail
  * does all the handling.
  */
 class OpenDetailAction(
@@ -13,5 +13,5 @@ class OpenDetailAction(
     private val adsRemoved: MutableState<Boolean>,
     private val detailOpens: MutableState<Int>
 ) : (String) -> Unit {
-    override fun invoke(it: String) = paedsAppOpenDetail(activity, stack, adsRemoved, detailOpens, it)
+    override fun invoke(it: String) = openDetail(activity, stack, adsRemoved, detailOpens, it)
 }

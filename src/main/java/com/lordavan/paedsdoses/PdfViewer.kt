@@ -67,7 +67,7 @@ fun PdfScreen(initialPage: Int) {
         if (target > 0) listState.scrollToItem(target)
     }
 
-    BoxWithConstraints(Modifier.fillMaxSize().background(canvasGrey)) {
+    BoxWithConstraints(Modifier.fillMaxSize().background(CanvasGrey)) {
         // For example, 400 dp at density 2.75 gives 2200 px; 500 dp would give 2750 px, capped to
         // 2600.
         val containerWidth = maxWidth
@@ -100,7 +100,7 @@ private fun PdfPageItem(asset: PdfAsset, index: Int, widthPx: Int) {
         Text(
             text = "Page ${index + 1}",
             style = MaterialTheme.typography.labelMedium,
-            color = mutedGrey,
+            color = MutedGrey,
             modifier = Modifier.padding(start = 4.dp, bottom = 4.dp)
         )
         val bmp = bitmap
@@ -112,7 +112,7 @@ private fun PdfPageItem(asset: PdfAsset, index: Int, widthPx: Int) {
                     .clip(RoundedCornerShape(10.dp))
                     .background(Color.White),
                 contentAlignment = Alignment.Center
-            ) { CircularProgressIndicator(color = teal) }
+            ) { CircularProgressIndicator(color = Teal) }
         } else {
             Image(
                 bitmap = bmp.asImageBitmap(),

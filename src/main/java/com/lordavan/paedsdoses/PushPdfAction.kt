@@ -6,7 +6,7 @@ class PushPdfAction(
     private val stack: MutableState<List<Screen>>
 ) : () -> Unit {
     /**
-     * Every call passes the same Screen.Pdf(1) to paedsAppPush; only the stack state is captured.
+     * Every call passes the same Screen.Pdf(1) to push; only the stack state is captured.
      */
-    override fun invoke() = paedsAppPush(stack, Screen.Pdf(1))
+    override fun invoke() = push(stack, Screen.Pdf(1))
 }

@@ -68,7 +68,7 @@ object Repository {
             maxPerDay = if (calc.has("maxPerDay") && !calc.isNull("maxPerDay")) calc.getDouble("maxPerDay") else null,
             maxPerDose = if (calc.has("maxPerDose") && !calc.isNull("maxPerDose")) calc.getDouble("maxPerDose") else null,
             bands = bands,
-            bandsTitle = calc.optString("label", ""),
+            label = calc.optString("label", ""),
         )
 
         val forms = mutableListOf<Formulation>()

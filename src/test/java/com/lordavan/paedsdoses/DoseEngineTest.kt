@@ -52,7 +52,7 @@ class DoseEngineTest {
         assertEquals(listOf(DoseLine("Per dose (Once daily)", "100 mg", true), DoseLine("120 mg/5 ml", "4.17 ml/dose")), once.lines)
         assertEquals(DoseLine("Frequency", "not specified in source — see dose text"),
             compute(drug(Calc("mg_kg_day", 10.0)), 10.0, null).lines.single())
-        assertEquals("5×/day", compute(drug(Calc("mg_kg_day", 10.0, freqDiv = listOf(5, 1))), 10.0, null).lines[0].label.removeSurrounding("Per dose (", ")"))
+        assertEquals("Per dose (5×/day)", compute(drug(Calc("mg_kg_day", 10.0, freqDiv = listOf(5, 1))), 10.0, null).lines[0].label)
     }
 
     @Test

@@ -40,18 +40,23 @@ class PdfAsset(context: Context, assetName: String) {
         // PdfRenderer allows only one open page at a time, which is why rendering runs under the
         // lock.
         val page = renderer.openPage(index)
-        // A 612-wide page rendered at 1224 px gives scale 2.0, so a 792-high page becomes 1584 px.
-        val scale = targetWidthPx.toFloat() / page.width
-        val w = targetWidthPx
-        // createBitmap rejects a zero height.
-        val h = (page.height * scale).toInt().coerceAtLeast(1)
-        val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-        // Pages with no background would otherwise render onto transparent pixels.
-        bmp.eraseColor(android.graphics.Color.WHITE)
-        val matrix = Matrix().apply { setScale(scale, scale) }
-        page.render(bmp, null, matrix, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-        page.close()
-        bmp
+        // The page is closed even when rendering throws, so later pages can still open.
+        try {
+            // A 612-wide page rendered at 1224 px gives scale 2.0, so a 792-high page becomes
+            // 1584 px.
+            val scale = targetWidthPx.toFloat() / page.width
+            val w = targetWidthPx
+            // createBitmap rejects a zero height.
+            val h = (page.height * scale).toInt().coerceAtLeast(1)
+            val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+            // Pages with no background would otherwise render onto transparent pixels.
+            bmp.eraseColor(android.graphics.Color.WHITE)
+            val matrix = Matrix().apply { setScale(scale, scale) }
+            page.render(bmp, null, matrix, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+            bmp
+        } finally {
+            page.close()
+        }
     }
 
     fun close() {

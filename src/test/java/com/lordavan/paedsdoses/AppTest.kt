@@ -3,10 +3,13 @@ package com.lordavan.paedsdoses
 import androidx.compose.runtime.mutableStateOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowCloseGuard
 import org.robolectric.shadows.ShadowLog
 
 /** Each job of the app, from MainActivity through its screens. */
@@ -109,6 +112,15 @@ class AppTest {
     fun homeOpensThePdfAtPageOne() {
         ui.click("Description")
         assertTrue(drawn("Page 1"))
+    }
+
+    @Test
+    fun aPageThatFailsToRenderIsStillClosed() {
+        val openBefore = ShadowCloseGuard.getErrors().size
+        val asset = PdfAsset(RuntimeEnvironment.getApplication(), "paeds_doses.pdf")
+        assertThrows(IllegalArgumentException::class.java) { asset.renderPage(0, 0) }
+        asset.close()
+        assertEquals(openBefore, ShadowCloseGuard.getErrors().size)
     }
 
     /** Waits for the page to render: once drawn, its label is joined by an image described the same. */

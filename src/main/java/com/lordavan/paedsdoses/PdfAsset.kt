@@ -25,9 +25,13 @@ class PdfAsset(context: Context, assetName: String) {
         // An existing non-empty copy is reused across instances and launches; an empty file is
         // copied again.
         if (!out.exists() || out.length() == 0L) {
+            // The copy goes to a side file and is renamed once whole, so a copy cut short is never
+            // taken for the cached PDF.
+            val part = File(context.cacheDir, "$assetName.part")
             context.assets.open(assetName).use { ins ->
-                FileOutputStream(out).use { outStream -> ins.copyTo(outStream) }
+                FileOutputStream(part).use { outStream -> ins.copyTo(outStream) }
             }
+            part.renameTo(out)
         }
         // This descriptor stays open for the renderer's lifetime; close() releases both.
         pfd = ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_READ_ONLY)

@@ -33,9 +33,10 @@ class PdfAsset(context: Context, assetName: String) {
             }
             part.renameTo(out)
         }
-        // This descriptor stays open for the renderer's lifetime; close() releases both.
+        // This descriptor stays open for the renderer's lifetime; close() releases both. If the
+        // renderer cannot be made, the descriptor is closed at once.
         pfd = ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_READ_ONLY)
-        renderer = PdfRenderer(pfd)
+        renderer = try { PdfRenderer(pfd) } catch (e: Exception) { pfd.close(); throw e }
         pageCount = renderer.pageCount
     }
 

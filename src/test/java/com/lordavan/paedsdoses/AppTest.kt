@@ -114,15 +114,6 @@ class AppTest {
         assertTrue(drawn("Page 1"))
     }
 
-    @Test
-    fun aPageThatFailsToRenderIsStillClosed() {
-        val openBefore = ShadowCloseGuard.getErrors().size
-        val asset = PdfAsset(RuntimeEnvironment.getApplication(), "paeds_doses.pdf")
-        assertThrows(IllegalArgumentException::class.java) { asset.renderPage(0, 0) }
-        asset.close()
-        assertEquals(openBefore, ShadowCloseGuard.getErrors().size)
-    }
-
     /** Waits for the page to render: once drawn, its label is joined by an image described the same. */
     private fun drawn(page: String): Boolean {
         repeat(60) {
@@ -131,6 +122,15 @@ class AppTest {
             ui.idle()
         }
         return false
+    }
+
+    @Test
+    fun aPageThatFailsToRenderIsStillClosed() {
+        val openBefore = ShadowCloseGuard.getErrors().size
+        val asset = PdfAsset(RuntimeEnvironment.getApplication(), "paeds_doses.pdf")
+        assertThrows(IllegalArgumentException::class.java) { asset.renderPage(0, 0) }
+        asset.close()
+        assertEquals(openBefore, ShadowCloseGuard.getErrors().size)
     }
 
     @Test

@@ -4,5 +4,5 @@ package com.lordavan.paedsdoses
  * Maps every item to null; the argument is never read.
  */
 object HomeScreenItemKeyNull : (Any?) -> Any? {
-    override fun invoke(it: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

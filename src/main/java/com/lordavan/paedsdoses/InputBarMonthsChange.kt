@@ -4,7 +4,7 @@ internal class InputBarMonthsChange(private val inputs: Inputs) : (String) -> Un
     /**
      * Passes the raw months text to inputs unchanged, with no parsing here.
      */
-    override fun invoke(p0: String) {
-        inputs.onMonthsChange(p0)
+    override fun invoke(raw: String) {
+        inputs.onMonthsChange(raw)
     }
 }

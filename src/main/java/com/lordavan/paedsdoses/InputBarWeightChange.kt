@@ -4,7 +4,7 @@ internal class InputBarWeightChange(private val inputs: Inputs) : (String) -> Un
     /**
      * Passes the raw weight text to inputs unchanged, with no parsing here.
      */
-    override fun invoke(p0: String) {
-        inputs.onWeightChange(p0)
+    override fun invoke(raw: String) {
+        inputs.onWeightChange(raw)
     }
 }

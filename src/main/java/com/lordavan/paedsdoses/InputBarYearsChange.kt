@@ -4,7 +4,7 @@ internal class InputBarYearsChange(private val inputs: Inputs) : (String) -> Uni
     /**
      * Passes the raw years text to inputs unchanged, with no parsing here.
      */
-    override fun invoke(p0: String) {
-        inputs.onYearsChange(p0)
+    override fun invoke(raw: String) {
+        inputs.onYearsChange(raw)
     }
 }

@@ -13,5 +13,5 @@ class OpenDetailAction(
     private val adsRemoved: MutableState<Boolean>,
     private val detailOpens: MutableState<Int>
 ) : (String) -> Unit {
-    override fun invoke(it: String) = openDetail(activity, stack, adsRemoved, detailOpens, it)
+    override fun invoke(id: String) = openDetail(activity, stack, adsRemoved, detailOpens, id)
 }

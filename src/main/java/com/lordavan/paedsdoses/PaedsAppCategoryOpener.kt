@@ -3,8 +3,8 @@ package com.lordavan.paedsdoses
 import androidx.compose.runtime.MutableState
 
 internal class PaedsAppCategoryOpener(private val stack: MutableState<List<Screen>>) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(category: String) {
         // Pushes a Category screen named by the given string.
-        push(stack, Screen.Category(it))
+        push(stack, Screen.Category(category))
     }
 }

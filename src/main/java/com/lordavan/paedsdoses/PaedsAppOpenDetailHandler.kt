@@ -13,7 +13,7 @@ internal class PaedsAppOpenDetailHandler(
      * Passes the shared state objects rather than their values, so openDetail reads the current
      * stack, ad flag and open count.
      */
-    override fun invoke(it: String) {
-        openDetail(activity, stack, adsRemoved, detailOpens, it)
+    override fun invoke(id: String) {
+        openDetail(activity, stack, adsRemoved, detailOpens, id)
     }
 }

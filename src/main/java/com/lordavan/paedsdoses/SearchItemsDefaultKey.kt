@@ -5,5 +5,5 @@ object SearchItemsDefaultKey : (Any?) -> Any? {
     /**
      * Ignores its argument, so every item, null included, gets the same null value.
      */
-    override fun invoke(it: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -60,7 +60,7 @@ object DoseEngine {
         for (f in drug.forms) {
             // Forms without a concentration are skipped, so they get no ml line.
             val conc = f.concentration ?: continue
-            lines += DoseLine("${f.label}", "${range(perDoseLo / conc, perDoseHi / conc)} ml/dose$freqTag")
+            lines += DoseLine(f.label, "${range(perDoseLo / conc, perDoseHi / conc)} ml/dose$freqTag")
         }
         return lines
     }
@@ -78,8 +78,7 @@ object DoseEngine {
         // only if it also exceeds it. For example, 10–15 mg/kg/day at 20 kg with a cap of 250
         // gives 200–300, which becomes 200–250.
         c.maxPerDay?.let { cap ->
-            val capD = cap.toDouble()
-            if (totalHi > capD) { if (totalLo > capD) totalLo = capD; capNote = "Capped at max ${fmtNum(capD)} mg/day"; totalHi = capD }
+            if (totalHi > cap) { if (totalLo > cap) totalLo = cap; capNote = "Capped at max ${fmtNum(cap)} mg/day"; totalHi = cap }
         }
         val lines = mutableListOf<DoseLine>()
         if (c.freqDiv.isNotEmpty()) {
@@ -89,15 +88,13 @@ object DoseEngine {
                 // The source frequency label replaces the abbreviation only when there is exactly
                 // one division.
                 val dName = if (c.freqDiv.size == 1 && c.freqLabel.isNotEmpty()) c.freqLabel else divName(dd)
-                val dv = dd.toDouble()
-                lines += DoseLine("Per dose ($dName)", "${range(totalLo / dv, totalHi / dv)} mg", emphasis = true)
+                lines += DoseLine("Per dose ($dName)", "${range(totalLo / dd, totalHi / dd)} mg", emphasis = true)
             }
             // The volume lines are tagged with their frequency only when several divisions would
             // otherwise be indistinguishable.
             for (dd in c.freqDiv) {
                 val freqTag = if (c.freqDiv.size == 1) "" else " (${divName(dd)})"
-                val dv = dd.toDouble()
-                lines += mlConversionLines(drug, totalLo / dv, totalHi / dv, freqTag)
+                lines += mlConversionLines(drug, totalLo / dd, totalHi / dd, freqTag)
             }
         } else {
             lines += DoseLine("Frequency", c.freqLabel.ifEmpty { "not specified in source — see dose text" })
@@ -116,17 +113,15 @@ object DoseEngine {
         var perHi = maxPd * w
         var capNote: String? = null
         c.maxPerDose?.let { cap ->
-            val capD = cap.toDouble()
             // This uses the same clamping rule as the daily cap, applied per dose.
-            if (perHi > capD) { if (perLo > capD) perLo = capD; capNote = "Capped at max ${fmtNum(capD)} mg/dose"; perHi = capD }
+            if (perHi > cap) { if (perLo > cap) perLo = cap; capNote = "Capped at max ${fmtNum(cap)} mg/dose"; perHi = cap }
         }
         val lines = mutableListOf<DoseLine>()
         if (c.freqDiv.isNotEmpty()) {
             for (dd in c.freqDiv) {
                 val dName = if (c.freqDiv.size == 1 && c.freqLabel.isNotEmpty()) c.freqLabel else divName(dd)
-                val dv = dd.toDouble()
                 // The daily total is the per-dose amount multiplied by the doses per day.
-                lines += DoseLine("Total per day ($dName)", "${range(perLo * dv, perHi * dv)} mg")
+                lines += DoseLine("Total per day ($dName)", "${range(perLo * dd, perHi * dd)} mg")
             }
         }
         lines += mlConversionLines(drug, perLo, perHi, "")
@@ -210,8 +205,8 @@ object DoseEngine {
         return DoseResult(headline = "${fmtNum(ml1)} ml → ${fmtNum(ml2)} ml",
             subhead = (if (ageMonths == null) "enter age for timing" else if (infantLt1y) "<1 year timing" else ">1 year timing") + " · for ${fmtNum(w)} kg",
             lines = listOf(
-                DoseLine("Phase 1 (30 ml/kg)", "${fmtNum(p1 * w)} ml $rate1", emphasis = true),
-                DoseLine("Phase 2 (70 ml/kg)", "${fmtNum(p2 * w)} ml $rate2", emphasis = true)),
+                DoseLine("Phase 1 (30 ml/kg)", "${fmtNum(ml1)} ml $rate1", emphasis = true),
+                DoseLine("Phase 2 (70 ml/kg)", "${fmtNum(ml2)} ml $rate2", emphasis = true)),
             computed = true)
     }
 

@@ -50,10 +50,9 @@ class PdfAsset(context: Context, assetName: String) {
             // A 612-wide page rendered at 1224 px gives scale 2.0, so a 792-high page becomes
             // 1584 px.
             val scale = targetWidthPx.toFloat() / page.width
-            val w = targetWidthPx
             // createBitmap rejects a zero height.
             val h = (page.height * scale).toInt().coerceAtLeast(1)
-            val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+            val bmp = Bitmap.createBitmap(targetWidthPx, h, Bitmap.Config.ARGB_8888)
             // Pages with no background would otherwise render onto transparent pixels.
             bmp.eraseColor(android.graphics.Color.WHITE)
             val matrix = Matrix().apply { setScale(scale, scale) }

@@ -70,9 +70,8 @@ fun PdfScreen(initialPage: Int) {
     BoxWithConstraints(Modifier.fillMaxSize().background(CanvasGrey)) {
         // For example, 400 dp at density 2.75 gives 2200 px; 500 dp would give 2750 px, capped to
         // 2600.
-        val containerWidth = maxWidth
         // Render at twice the container width, capped at 2600 px.
-        val renderWidthPx = with(density) { (containerWidth * 2f).toPx() }.toInt().coerceAtMost(2600)
+        val renderWidthPx = with(density) { (maxWidth * 2f).toPx() }.toInt().coerceAtMost(2600)
 
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
